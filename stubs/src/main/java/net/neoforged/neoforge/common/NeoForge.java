@@ -1,0 +1,11 @@
+// Stand-in de NeoForge: el bus de eventos del juego, un bus real de net.neoforged:bus.
+package net.neoforged.neoforge.common;
+
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+
+public final class NeoForge {
+    private NeoForge() {}
+
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
+}

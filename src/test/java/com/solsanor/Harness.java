@@ -44,18 +44,20 @@ final class Harness {
     static ChromaSdkStandIn sdk;
 
     static {
+        // Locales, no LOG: otro hilo que escriba durante esta inicializacion no debe esperar a la clase.
         PrintStream err = System.err;
+        ByteArrayOutputStream log = LOG;
         System.setErr(new PrintStream(new OutputStream() {
             @Override
             public void write(int b) {
                 err.write(b);
-                LOG.write(b);
+                log.write(b);
             }
 
             @Override
             public void write(byte[] b, int off, int len) {
                 err.write(b, off, len);
-                LOG.write(b, off, len);
+                log.write(b, off, len);
             }
         }, true));
         try {

@@ -120,12 +120,6 @@ final class Harness {
         return c != null && Math.abs(c[0] - r) <= 4 && Math.abs(c[1] - g) <= 4 && Math.abs(c[2] - b) <= 4;
     }
 
-    /** Algun efecto aplicado en la sesion actual contiene text. */
-    static boolean applied(String text) {
-        ChromaSdkStandIn.Session s = session();
-        return s != null && s.applied.stream().anyMatch(a -> a.contains(text));
-    }
-
     static void tick(int n) {
         for (int i = 0; i < n; i++) {
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());

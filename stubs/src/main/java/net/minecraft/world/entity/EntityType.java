@@ -5,7 +5,6 @@ import net.minecraft.network.chat.Component;
 
 public final class EntityType {
     public static final EntityType PLAYER = new EntityType("Player", MobCategory.MISC);
-    public static final EntityType PIG = new EntityType("Pig", MobCategory.CREATURE);
     public static final EntityType ZOMBIE = new EntityType("Zombie", MobCategory.MONSTER);
     public static final EntityType ENDER_DRAGON = new EntityType("Ender Dragon", MobCategory.MONSTER);
     public static final EntityType WITHER = new EntityType("Wither", MobCategory.MONSTER);

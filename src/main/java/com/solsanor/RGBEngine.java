@@ -109,29 +109,29 @@ public final class RGBEngine {
      */
     public void flash(int r, int g, int b, int durationMs) {
         flashBgr = ChromaClient.encodeColor(r, g, b);
-        // Nothing in this class schedules a flush when flashUntil passes. The return to wantedBgr
-        // is published only by the next request, off or flash.
         flashUntil = System.currentTimeMillis() + durationMs;
         maybeFlush();
+        // Al vencer el destello se publica de nuevo wantedBgr, aunque no llegue otra peticion.
+        worker.schedule(this::maybeFlush, durationMs + 1L, TimeUnit.MILLISECONDS);
     }
 
     // -----------------------------------------------------------------
     // Internos
     // -----------------------------------------------------------------
 
-    // Publicacion con rate-limit: dentro de TICK_MS desde el ultimo envio la
-    // peticion se descarta; como mucho queda un flush encolado a la vez.
+    // Publicacion con rate-limit: dentro de TICK_MS desde el ultimo envio el
+    // flush se aplaza hasta cumplirlo; como mucho queda un flush encolado a la vez.
     private volatile long lastSend = 0;
     private final AtomicBoolean flushQueued = new AtomicBoolean(false);
 
     private void maybeFlush() {
         if (!started.get()) return; // motor en reposo: no se publica ni se programa nada
         long now = System.currentTimeMillis();
-        // A call within TICK_MS of the last send is dropped, not deferred. Its state goes out only
-        // if a later call passes this check.
-        if (now - lastSend < TICK_MS) return;
+        // A call within TICK_MS of the last send is deferred until TICK_MS has passed. The queued
+        // flush reads the state when it runs, so the latest call's state goes out.
+        long wait = Math.max(0, TICK_MS - (now - lastSend));
         if (flushQueued.compareAndSet(false, true)) {
-            worker.execute(this::flush);
+            worker.schedule(this::flush, wait, TimeUnit.MILLISECONDS);
         }
     }
 

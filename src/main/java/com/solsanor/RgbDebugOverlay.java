@@ -97,9 +97,11 @@ public final class RgbDebugOverlay {
         // calcular el ancho necesario del panel.
         String header = "RGB MOD DEBUG   [F9 = apagar]";
         int w = font.width(header);
+        // Las filas empiezan 10 px tras el swatch, y la mas reciente lleva ademas "AHORA: ".
         for (Entry e : log) {
-            w = Math.max(w, font.width(formatEntry(e)));
+            w = Math.max(w, font.width(formatEntry(e)) + 10);
         }
+        if (!log.isEmpty()) w = Math.max(w, font.width("AHORA: " + formatEntry(log.getFirst())) + 10);
 
         // The rows below are drawn from this copy; the width above was measured on the live list.
         List<Entry> view = List.copyOf(log);

@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -154,11 +155,9 @@ public final class RgbEventHandlers {
         List<Entity> entities = level.getEntities(player, box);
         for (Entity e : entities) {
             if (e.getType().getCategory() == MobCategory.CREATURE) hasPassiveNearby = true;
-            // Bosses are matched by the lowercased text of the type's description, not by type.
-            // Any type whose description contains "wither" sets the wither flag.
-            String name = e.getType().getDescription().getString().toLowerCase();
-            if (name.contains("ender dragon")) hasEnderDragonNearby = true;
-            if (name.contains("wither")) hasWitherNearby = true;
+            // Bosses are matched by type, whatever the game's language.
+            if (e.getType() == EntityType.ENDER_DRAGON) hasEnderDragonNearby = true;
+            if (e.getType() == EntityType.WITHER) hasWitherNearby = true;
         }
         hasPortalNearby = false;
         hasEndPortalNearby = false;
@@ -278,7 +277,8 @@ public final class RgbEventHandlers {
 
     private static int[] surfaceBase(Level level, BlockPos pos) {
         float dayFactor = getDayFactor(level);
-        boolean morning = (level.getDayTime() % 24000L) < 12000L;
+        // La manana va de la medianoche (18000) al mediodia (6000): ahi cae el amanecer (0).
+        boolean morning = ((level.getDayTime() + 6000L) % 24000L) < 12000L;
 
         Biome biome = level.getBiome(pos).value();
         // The grass color is packed as 0xRRGGBB and is unpacked into separate channels here.
@@ -527,7 +527,8 @@ public final class RgbEventHandlers {
             }
         } else if (level.isRaining()) {
             Biome biome = level.getBiome(pos).value();
-            // Snow or rain is decided by the biome's precipitation at the player's exact position.
+            // Snow or rain is decided by the biome's precipitation at the player's exact position;
+            // where none falls (a desert), the color is left as it is.
             boolean snow = biome.getPrecipitationAt(pos) == Biome.Precipitation.SNOW;
             if (snow) {
                 // Nieve: mezcla hacia blanco frio, atenuacion leve
@@ -537,7 +538,7 @@ public final class RgbEventHandlers {
                 color[0] = clamp((int) (color[0] * 0.9f));
                 color[1] = clamp((int) (color[1] * 0.9f));
                 color[2] = clamp((int) (color[2] * 0.9f));
-            } else {
+            } else if (biome.getPrecipitationAt(pos) == Biome.Precipitation.RAIN) {
                 // Lluvia: azul grisáceo, atenuación moderada
                 color[0] = lerpInt(color[0], 95, 0.50f);
                 color[1] = lerpInt(color[1], 108, 0.50f);

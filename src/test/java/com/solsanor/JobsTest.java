@@ -9,6 +9,8 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -52,12 +54,16 @@ class JobsTest {
     }
 
     @Test
-    void job3_colorAmbientalDeLaSuperficieAMediodia() {
-        enter(overworld());
+    void job3_colorAmbientalDeLaSuperficieAMediodiaYAlAmanecer() {
+        Level level = overworld();
+        enter(level);
         // Hierba 0x91BD59 (145, 189, 89) al 85 %.
         tickUntil("superficie de dia", () -> shows(123, 160, 75));
         List<String> applied = session().applied;
         assertTrue(applied.get(applied.size() - 1).startsWith("/chromalink CHROMA_STATIC"));
+        level.dayTime = 23500;
+        // Amanecer: el cian (85, 110, 175) un 45 % hacia la hierba, al 72 %.
+        tickUntil("amanecer", () -> shows(80, 104, 97));
     }
 
     @Test
@@ -72,7 +78,14 @@ class JobsTest {
 
     @Test
     void job5_colorDePrioridadReemplazaAlAmbiente() {
-        LocalPlayer player = enter(overworld());
+        Level level = overworld();
+        LocalPlayer player = enter(level);
+        overlayOn();
+        LivingEntity skeleton = new LivingEntity(EntityType.WITHER_SKELETON, level);
+        skeleton.setPos(3.5, 64, 0.5);
+        level.addFreshEntity(skeleton);
+        tick(21);
+        assertEquals("SUPERFICIE DIA", tag());
         player.onFire = true;
         tickUntil("fuego", () -> {
             int[] c = session().rgb;
@@ -88,7 +101,7 @@ class JobsTest {
         sleep(300);
         NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(onServer));
         until("destello rojo", () -> { }, () -> shows(255, 40, 40));
-        tickUntil("vuelve el color", () -> shows(123, 160, 75));
+        until("vuelve el color sin otro tick", () -> { }, () -> shows(123, 160, 75));
     }
 
     @Test
@@ -146,6 +159,8 @@ class JobsTest {
         RGBEngine engine = RGBEngine.INSTANCE;
         engine.ensureStarted();
         until("color pedido", () -> engine.request(10, 20, 30), () -> shows(10, 20, 30));
+        engine.request(40, 50, 60);
+        until("ultimo color pedido", () -> { }, () -> shows(40, 50, 60));
         engine.flash(200, 0, 0, 400);
         until("destello", () -> engine.request(10, 20, 30), () -> shows(200, 0, 0));
         until("vuelve el color", () -> engine.request(10, 20, 30), () -> shows(10, 20, 30));

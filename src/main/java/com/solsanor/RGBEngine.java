@@ -36,8 +36,7 @@ public final class RGBEngine {
                 return t;
             });
 
-    private final java.util.concurrent.atomic.AtomicBoolean started =
-            new java.util.concurrent.atomic.AtomicBoolean(false);
+    private final AtomicBoolean started = new AtomicBoolean(false);
 
     private volatile String base;
     /**

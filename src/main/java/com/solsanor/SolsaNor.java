@@ -10,7 +10,7 @@ import net.neoforged.neoforge.common.NeoForge;
 
 import org.slf4j.Logger;
 
-@Mod("solsanor")
+@Mod(SolsaNor.MODID)
 public class SolsaNor {
     public static final String MODID = "solsanor";
     public static final Logger LOGGER = LogUtils.getLogger();

@@ -267,8 +267,7 @@ public final class RgbEventHandlers {
     private static float getMoonBrightness(Level level) {
         // The phase is used directly as an index into the per-phase brightness table.
         int phase = level.dimensionType().moonPhase(level.getDayTime());
-        float[] brightness = DimensionType.MOON_BRIGHTNESS_PER_PHASE;
-        return brightness[phase];
+        return DimensionType.MOON_BRIGHTNESS_PER_PHASE[phase];
     }
 
     // ═══════════════════════════════════════════════════════════════════
@@ -861,7 +860,7 @@ public final class RgbEventHandlers {
         int maxFreezeTicks = player.getTicksRequiredToFreeze();
         // The ratio is capped at 1, so a player frozen beyond the required ticks still reads as
         // fully frozen.
-        return clamp01((float) freezeTicks / (float) maxFreezeTicks);
+        return clamp01((float) freezeTicks / maxFreezeTicks);
     }
 
     /**
